@@ -1,0 +1,8 @@
+package com.nortanor.carrossel;
+
+import com.getcapacitor.BridgeActivity;
+
+/**
+ * Empty body, so all behavior comes from Capacitor's BridgeActivity.
+ */
+public class MainActivity extends BridgeActivity {}
